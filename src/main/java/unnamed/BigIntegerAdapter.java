@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.math.BigInteger;
 
+import com.google.gson.stream.JsonWriter;
+
 /**
  * Writes the source through the writer's BigInteger overload; it must be a BigInteger or null.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Completion callback that clears the collector's job reference once this job finishes.
  */

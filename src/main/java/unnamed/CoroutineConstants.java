@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Result.Failure;
+
 public abstract class CoroutineConstants {
     public static final int FRAME_INDEX = 0;
 

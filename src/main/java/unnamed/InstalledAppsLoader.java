@@ -22,6 +22,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /**
@@ -46,30 +53,30 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
         switch (kind) {
             case 0: {
                 CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((InstalledAppsLoader) create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((InstalledAppsLoader) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             }
 
             case 1: {
                 CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((InstalledAppsLoader) create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((InstalledAppsLoader) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             }
 
             // Kind 2 discards the result of invokeSuspend and always returns Unit.
             case 2: {
                 CoroutineScope coroutineScope = (CoroutineScope) obj;
-                InstalledAppsLoader gVar = (InstalledAppsLoader) create((Continuation) obj2, coroutineScope);
+                InstalledAppsLoader gVar = (InstalledAppsLoader) create(coroutineScope, (Continuation) obj2);
                 gVar.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
         }
 
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        return ((InstalledAppsLoader)create((Continuation) obj2, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+        return ((InstalledAppsLoader)create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (kind) {
             case 0:
                 return new InstalledAppsLoader((AppEntryCollector) target, continuation, 0);

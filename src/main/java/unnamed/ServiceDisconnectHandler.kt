@@ -19,7 +19,7 @@ class ServiceDisconnectHandler(
             } else {
                 Log.i("SoLogin", "Background service disconnected: $serviceName")
                 VpnServiceController.unbind()
-                VpnServiceController.startTime = 0L
+                VpnServiceController.lastStartTime = 0L
                 true // deactivate
             }
         }

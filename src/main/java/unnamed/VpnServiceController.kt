@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.withLock
  * unbind.
  */
 object VpnServiceController {
-    private val mutex = Mutex()
+    val mutex = Mutex()
 
     /**
      * Volatile so that readers outside the mutex see the latest start time; zero means not
@@ -18,7 +18,7 @@ object VpnServiceController {
      */
     @Volatile
     var lastStartTime: Long = 0
-        private set
+        internal set
 
     @Volatile
     var lastError: String = ""

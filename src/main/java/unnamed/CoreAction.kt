@@ -1,0 +1,4 @@
+package unnamed
+
+/** A command for the proxy core: a method and its data. */
+data class CoreAction(val method: String, val data: String)
