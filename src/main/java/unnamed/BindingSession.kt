@@ -33,8 +33,9 @@ class BindingSession(val intent: Intent, private val onDisconnected: () -> Unit)
 
     /** Binds and suspends until the service is connected. */
     suspend fun bind(): Result<Any?> = runCatching {
-        bound = AppContextHolder.context.bindService(intent, this, Context.BIND_AUTO_CREATE)
-        check(bound) { "无法绑定 ${intent.component?.className}" }
+        // Even a refused binding is released by unbinding, as Android asks.
+        bound = true
+        check(AppContextHolder.context.bindService(intent, this, Context.BIND_AUTO_CREATE)) { "无法绑定 ${intent.component?.className}" }
         ServiceLoginCoroutine(this, 1).invoke(null)
     }
 

@@ -25,14 +25,16 @@ fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
     return runBlocking { result.await() }
 }
 
-/** Creates both services and hands their binders to whoever binds them, as Android does. */
+/** Creates both services and hands their binders to whoever binds them. */
 fun createServices(): Pair<VpnService, ProxyService> {
     val app = RuntimeEnvironment.getApplication()
+    // Android doesn't call onServiceDisconnected for an unbind.
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     val vpn = Robolectric.buildService(VpnService::class.java).create().get()
     val proxy = Robolectric.buildService(ProxyService::class.java).create().get()
     for (service in listOf(vpn, proxy)) {
         val intent = Intent(app, service.javaClass)
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.component, service.onBind(intent))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
     }
     return vpn to proxy
 }
