@@ -24,7 +24,6 @@ class AppTest {
         applicationInfo = ApplicationInfo().apply {
             packageName = name
             nonLocalizedLabel = label
-            flags = if (name.startsWith("android")) ApplicationInfo.FLAG_SYSTEM else 0
         }
     }
 
