@@ -1,6 +1,7 @@
 package unnamed
 
 import com.follow.clash.core.Core
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -47,7 +48,7 @@ object VpnServiceController {
             suspendCancellableCoroutine<String> { continuation ->
                 Core.query(dir, cfg, JobHandle(continuation, 1))
             }
-        }
+        }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun isVpnRunning(): Boolean =
         mutex.withLock {
