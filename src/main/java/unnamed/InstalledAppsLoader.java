@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,7 +28,6 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
 
@@ -42,41 +42,37 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
     /**
      * The target's expected type depends on kind; create casts it to match.
      */
-    public InstalledAppsLoader(Object obj, Continuation continuation, int kind) {
+    public InstalledAppsLoader(Object target, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (kind) {
             case 0: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((InstalledAppsLoader) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((InstalledAppsLoader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             case 1: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                return ((InstalledAppsLoader) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((InstalledAppsLoader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             // Kind 2 discards the result of invokeSuspend and always returns Unit.
             case 2: {
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                InstalledAppsLoader gVar = (InstalledAppsLoader) create(coroutineScope, (Continuation) obj2);
-                gVar.invokeSuspend(Unit.INSTANCE);
+                InstalledAppsLoader loader = (InstalledAppsLoader) create(scope, (Continuation) completion);
+                loader.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
         }
 
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        return ((InstalledAppsLoader)create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((InstalledAppsLoader)create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
                 return new InstalledAppsLoader((AppEntryCollector) target, continuation, 0);
@@ -96,13 +92,12 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
 
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (kind) {
             case 0: {
                 // Rethrows if the resume value carries a failure, before any work starts.
-                ResultThrower.throwOnFailure(obj);
+                ResultThrower.throwOnFailure(result);
 
-                AppContextHolder.INSTANCE.getClass();
                 Context context = AppContextHolder.getContext();
                 PackageManager packageManager = context.getPackageManager();
                 String appId = context.getPackageName();
@@ -115,10 +110,10 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 Object packageWrapped;
                 try {
                     // API 33 and later take a flags object; older levels take the plain int flag.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         packageWrapped = packageManager.getInstalledPackages(PackageFlags.packageInfoFlags());
                     } else {
-                        packageWrapped = packageManager.getInstalledPackages(4096);
+                        packageWrapped = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
                     }
                 } catch (Throwable throwable) {
                     packageWrapped = new Failure(throwable);
@@ -127,7 +122,7 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 // A failed package query gives an empty list instead of an exception, and the
                 // launcher pass still runs.
                 if (packageWrapped instanceof Failure) {
-                    packageInfoList = (List) EmptyList.INSTANCE;
+                    packageInfoList = EmptyList.INSTANCE;
                 } else {
                     packageInfoList = (List) packageWrapped;
                 }
@@ -140,9 +135,8 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                         if (requested != null) {
                             // Only packages that request network access are collected in this
                             // pass.
-                            if (ArrayUtils.contains(requested, "android.permission.INTERNET")) {
-                                // Bit 0 of the application flags is the system-app flag.
-                                boolean isSystem = (appInfo.flags & 1) != 0;
+                            if (ArrayUtils.contains(requested, Manifest.permission.INTERNET)) {
+                                boolean isSystem = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                                 Object labelSource;
 
                                 try {
@@ -160,7 +154,6 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
 
                                 String label = (String) labelSource;
 
-                                packageName.getClass();
                                 AppEntryCollector.addEntry(appId, appByPackageName, packageName, label, isSystem);
                             }
                         }
@@ -169,15 +162,14 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 }
 
                 // Second pass: every app with a launcher activity, whatever its permissions.
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent = intent.addCategory("android.intent.category.LAUNCHER");
-                intent.getClass();
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent = intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
                 List resolveInfoList;
 
                 Object activityWrapped;
                 try {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         activityWrapped = packageManager.queryIntentActivities(intent, PackageFlags.resolveInfoFlags());
                     } else {
                         activityWrapped = packageManager.queryIntentActivities(intent, 0);
@@ -188,7 +180,7 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
 
                 // A failed activity query likewise gives an empty list.
                 if (activityWrapped instanceof Failure) {
-                    resolveInfoList = (List) EmptyList.INSTANCE;
+                    resolveInfoList = EmptyList.INSTANCE;
                 } else {
                     resolveInfoList = (List) activityWrapped;
                 }
@@ -199,7 +191,7 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                     if (activityInfo != null) {
                         ApplicationInfo appInfo = activityInfo.applicationInfo;
                         if (appInfo != null) {
-                            boolean isSystem = (appInfo.flags & 1) != 0;
+                            boolean isSystem = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                             Object labelSource;
 
                             try {
@@ -215,9 +207,6 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
 
                             String labelStr = (String) labelSource;
 
-                            packageName.getClass();
-                            labelStr.getClass();
-
                             AppEntryCollector.addEntry(appId, appByPackageName, packageName, labelStr, isSystem);
                         }
                     }
@@ -225,7 +214,6 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 }
 
                 Collection values = appByPackageName.values();
-                values.getClass();
                 Comparator comparator = new ComparatorByKey(0);
 
                 List resultList;
@@ -236,12 +224,10 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 } else {
                     // Sorted with ComparatorByKey(0); a single-element array is left as is.
                     Object[] array = values.toArray(new Object[0]);
-                    array.getClass();
                     if (array.length > 1) {
-                        Arrays.sort(array, (Comparator)comparator);
+                        Arrays.sort(array, comparator);
                     }
                     resultList = Arrays.asList(array);
-                    resultList.getClass();
                 }
 
                 return resultList;
@@ -250,7 +236,7 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
             case 1: {
                 Bitmap bitmap = null;
 
-                ResultThrower.throwOnFailure(obj);
+                ResultThrower.throwOnFailure(result);
                 Drawable drawable = (Drawable) target;
 
                 // A bitmap drawable already 128x128 is returned as is; any other size is scaled to
@@ -291,16 +277,16 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
             }
 
             case 2: {
-                ResultThrower.throwOnFailure(obj);
+                ResultThrower.throwOnFailure(result);
                 Closeable closeable = (Closeable) target;
                 closeable.close();
                 return Unit.INSTANCE;
             }
         }
 
-        ResultThrower.throwOnFailure(obj);
+        ResultThrower.throwOnFailure(result);
         // Lookup services are tried in order; the first reply that parses as IPv4 wins.
-        List<String> qList = ListFactory.listOf(new String[]{
+        List<String> ipServices = ListFactory.listOf(new String[]{
                 "https://api.ipify.org",
                 "https://ipv4.icanhazip.com",
                 "https://v4.ident.me",
@@ -308,7 +294,7 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
         });
 
         String publicIp = null;
-        Iterator<String> iterator = qList.iterator();
+        Iterator<String> iterator = ipServices.iterator();
 
         while (iterator.hasNext()) {
             // A null result means the fetch gave nothing, so the next service is tried.
@@ -318,7 +304,7 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 StringTokenizerIterator stringTokenizerIterator = new StringTokenizerIterator(fetched);
                 String first;
                 if (stringTokenizerIterator.hasNext()) {
-                   first = (String)stringTokenizerIterator.next();
+                   first = stringTokenizerIterator.next();
                 } else {
                     first = null;
                 }
@@ -338,11 +324,11 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                     trimmedBase = trimmed;
                 }
 
-                List<String> parts = StringUtils.split(trimmedBase, String.valueOf('.'));
+                List<String> parts = StringUtils.split(trimmedBase, ".");
                 // A candidate needs exactly four dot-separated parts.
                 if (parts.size() == 4) {
-                    boolean validLoop = !parts.isEmpty();
-                    if (!validLoop) {
+                    boolean hasParts = !parts.isEmpty();
+                    if (!hasParts) {
                         publicIp = trimmed;
                         break;
                     }
@@ -421,7 +407,6 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 String trimmed;
                 if (ccStr != null && (trimmed = StringUtils.trim(ccStr).toString()) != null) {
                     countryCode = trimmed.toUpperCase(Locale.ROOT);
-                    countryCode.getClass();
                 } else {
                     countryCode = null;
                 }
@@ -459,19 +444,18 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
                 String trimmed = trimmedCharSequence.toString();
                 if (trimmed != null) {
                     goodCode = trimmed.toUpperCase(Locale.ROOT);
-                    goodCode.getClass();
                 }
             }
         }
 
-        String flageated = goodCode;
-        if (flageated == null) {
-            flageated = "";
+        String normalizedCode = goodCode;
+        if (normalizedCode == null) {
+            normalizedCode = "";
         }
 
         // Anything other than two uppercase letters falls back to the bare IP.
-        boolean hasTwoAlphaChars = flageated.length() == 2;
-        if (hasTwoAlphaChars) {
+        boolean hasTwoChars = normalizedCode.length() == 2;
+        if (hasTwoChars) {
             for (int i = 0; i < goodCode.length(); i++) {
                 char letter = goodCode.charAt(i);
                 if (!(65 <= letter && letter < 91)) {
@@ -480,11 +464,9 @@ public final class InstalledAppsLoader extends SuspendLambda implements Function
             }
             // Shift 'A'..'Z' to the regional indicator symbols that form a flag emoji
             char[] chars1 = Character.toChars(goodCode.charAt(0) + 127397);
-            chars1.getClass();
             String flag1 = new String(chars1);
 
             char[] chars2 = Character.toChars(goodCode.charAt(1) + 127397);
-            chars2.getClass();
             String flag2 = new String(chars2);
 
             String flag = flag1 + flag2;
