@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 /**
  * Waits for a view to attach, then registers the window token of the held activity.
@@ -16,7 +17,7 @@ public final class ActivityAttachListener implements View.OnAttachStateChangeLis
     public final WeakReference activityRef;
 
     public ActivityAttachListener(WindowTokenRegistry windowTokenRegistry, Activity activity) {
-        windowTokenRegistry.getClass();
+        Objects.requireNonNull(windowTokenRegistry);
         this.registry = windowTokenRegistry;
         // Held weakly so this listener does not keep the activity alive.
         this.activityRef = new WeakReference(activity);
@@ -24,9 +25,8 @@ public final class ActivityAttachListener implements View.OnAttachStateChangeLis
 
     @Override
     public final void onViewAttachedToWindow(View view) {
-        view.getClass();
         // Unregisters on the first attach, so registration happens at most once per listener.
-        view.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
+        view.removeOnAttachStateChangeListener(this);
         Activity activity = (Activity)this.activityRef.get();
         Window window;
         IBinder token = null;
@@ -43,13 +43,12 @@ public final class ActivityAttachListener implements View.OnAttachStateChangeLis
             if (token == null) {
                 return;
             }
-            WindowTokenRegistry registry = this.registry;
             registry.register(token, activity);
         }
     }
 
     @Override
     public final void onViewDetachedFromWindow(View view) {
-        view.getClass();
+        Objects.requireNonNull(view);
     }
 }

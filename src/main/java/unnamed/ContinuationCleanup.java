@@ -15,14 +15,11 @@ public final class ContinuationCleanup implements ResultCallback {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
-        JobHandle jobHandle = this.job;
-        AppEntryCollector appEntryCollector = this.collector;
+    public final Object invoke(Object cause) {
         // The reference is cleared only if it still points to this job, so a newer job started
         // since then keeps its reference.
-        if (appEntryCollector.job == jobHandle) {
-            appEntryCollector.job = null;
+        if (collector.job == job) {
+            collector.job = null;
         }
         return Unit.INSTANCE;
     }

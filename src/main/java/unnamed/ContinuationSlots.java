@@ -7,8 +7,8 @@ public final class ContinuationSlots {
    public final Object[] buffer;
    public final Handler2[] slots;
 
-   public ContinuationSlots(int i, SlotOwner ownerSlot) {
-      this.buffer = new Object[i];
-      this.slots = new Handler2[i];
+   public ContinuationSlots(int size, SlotOwner ownerSlot) {
+      this.buffer = new Object[size];
+      this.slots = new Handler2[size];
    }
 }

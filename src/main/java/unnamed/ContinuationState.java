@@ -19,6 +19,6 @@ public final class ContinuationState extends ContinuationImpl {
         // Setting the sign bit marks the call as a resume, so the owner's call continues from the
         // stored label instead of starting fresh.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.call((Object) null, this);
+        return this.owner.call(null, this);
     }
 }

@@ -9,11 +9,11 @@ public abstract class CoroutineConstants {
         // A throwaway exception is used only to get a stack frame for its file name and line
         // number.
         Throwable e = new Exception();
-        String s = ClassLiteralCoroutine.class.getSimpleName();
-        StackTraceElement[] arr = e.getStackTrace();
-        StackTraceElement dummy = arr[FRAME_INDEX];
+        String simpleName = ClassLiteralCoroutine.class.getSimpleName();
+        StackTraceElement[] frames = e.getStackTrace();
+        StackTraceElement frame = frames[FRAME_INDEX];
         // The result is never stored; only the side effects of building it run.
-        new StackTraceElement("_COROUTINE." + s, "_", dummy.getFileName(), dummy.getLineNumber());
+        new StackTraceElement("_COROUTINE." + simpleName, "_", frame.getFileName(), frame.getLineNumber());
 
         Object baseName;
         try {

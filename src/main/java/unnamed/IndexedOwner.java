@@ -7,8 +7,8 @@ public final class IndexedOwner {
     public final int index;
     public final OwnerRef value;
 
-    public IndexedOwner(OwnerRef ownerRef, int i) {
-        this.index = i;
+    public IndexedOwner(OwnerRef ownerRef, int index) {
+        this.index = index;
         this.value = ownerRef;
     }
 

@@ -1,16 +1,16 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Holds a Throwable together with the index passed to the base class.
  */
 public final class ThrowableHolder extends IndexedBase {
     public final Throwable cause;
 
-    public ThrowableHolder(Throwable th, int i) {
-        super(i);
-        th.getClass();
-        // getClass() on the argument throws NullPointerException here, so a null cause is rejected
-        // before it is stored.
-        this.cause = th;
+    public ThrowableHolder(Throwable cause, int index) {
+        super(index);
+        // A null cause is rejected with a NullPointerException before it is stored.
+        this.cause = Objects.requireNonNull(cause);
     }
 }

@@ -2,8 +2,6 @@ package androidx.appcompat.widget;
 
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
-
 /**
  * Passes the search view's focus changes on to its query-text focus listener, if one is set.
  */
@@ -16,8 +14,6 @@ public final class SearchViewFocusListener implements View.OnFocusChangeListener
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        SearchView searchView = this.searchView;
-
         View.OnFocusChangeListener listener = searchView.mOnQueryTextFocusChangeListener;
         if (listener != null) {
             // The search view itself is reported as the source, not the inner view that actually
