@@ -41,9 +41,9 @@ class DataStoreInitializer(
         val hashCode = finalValue?.hashCode() ?: 0
 
         // 获取数据仓库的版本号
-        val count = dataStore.f().a()
+        val version = dataStore.f().a()
 
         // 返回最终的结果实例
-        return r7(finalValue, hashCode, count)
+        return r7(finalValue, hashCode, version)
     }
 }

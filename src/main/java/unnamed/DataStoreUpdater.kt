@@ -8,9 +8,9 @@ class DataStoreUpdater(
     val mutex: Mutex,
     val state: Ref.BooleanRef,
     val holder: Ref.ObjectRef<Any?>,
-    val scope: t8
+    val dataStore: t8
 ) {
-    suspend fun updateData(u: suspend (Any?) -> Any?): Any? {
+    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {
         // 锁定互斥锁，确保更新操作的线程安全性
         return mutex.withLock {
             // 检查是否处于已完成状态
@@ -24,14 +24,14 @@ class DataStoreUpdater(
             val oldData = holder.element
 
             // 调用更新器来获取新数据
-            val newData = u(oldData)
+            val newData = transform(oldData)
 
             // 如果新旧数据相等，则返回旧数据
             if (oldData == newData) {
                 oldData
             } else {
                 // 写入并更新数据，然后返回新数据
-                scope.i(newData, false)
+                dataStore.i(newData, false)
                 holder.element = newData
                 holder.element
             }

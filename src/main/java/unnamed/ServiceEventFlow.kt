@@ -21,7 +21,7 @@ class ServiceEventFlow(val downstream: FlowCollector<Any?>, val mode: Int) : Flo
                 downstream.emit(value)
             }
             // Mode 2 turns a broadcast into true only for screen-on; any other action emits false.
-            2 -> downstream.emit((value as Intent).action == "android.intent.action.SCREEN_ON")
+            2 -> downstream.emit((value as Intent).action == Intent.ACTION_SCREEN_ON)
             else -> downstream.emit((value as ConfigMap).asMap().keys)
         }
     }

@@ -28,12 +28,12 @@ class ServiceLoginCoroutine(val receiver: Any?, val type: Int) : suspend (Any?) 
             2 -> {
                 // Emits a tick once a second, forever
                 @Suppress("UNCHECKED_CAST")
-                val flow = argument as FlowCollector<Unit>
+                val collector = argument as FlowCollector<Unit>
                 // Never returns normally. It ends only when the collecting coroutine is cancelled,
                 // because delay throws on cancellation.
                 while (true) {
                     delay(1000L)
-                    flow.emit(Unit)
+                    collector.emit(Unit)
                 }
             }
             3 -> {

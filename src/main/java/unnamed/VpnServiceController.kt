@@ -35,10 +35,10 @@ object VpnServiceController {
     /**
      * Fails with the check message instead of calling into the core before it is loaded.
      */
-    fun runCore(params: CoreAction): Result<Unit> =
+    fun runCore(action: CoreAction): Result<Unit> =
         runCatching {
             check(Core.isLoaded()) { "clash core not loaded" }
-            Core.execute(params)
+            Core.execute(action)
         }
 
     suspend fun queryCore(dir: String, cfg: String): Result<String> =
