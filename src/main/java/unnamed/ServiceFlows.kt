@@ -6,26 +6,17 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.PowerManager
-import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.buffer
-import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
 
 // The pieces that the running service's flows are built from (ServiceLoginCoroutine types 2, 3
 // and else).
-
-/** A flow that [block] produces into, buffered with [capacity] and [overflow]. */
-fun q3(block: suspend (ProducerScope<Any?>) -> Unit, context: CoroutineContext, capacity: Int, overflow: BufferOverflow): Flow<Any?> =
-    channelFlow(block).buffer(capacity, overflow).flowOn(context)
 
 /** Fills a filter with the screen on and off broadcasts. */
 class EventMapper(val kind: Int) : (IntentFilter) -> Unit {

@@ -2,12 +2,11 @@ package unnamed
 
 import android.app.Service
 import android.content.pm.PackageManager
-import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlin.coroutines.EmptyCoroutineContext
 
 // Several coroutine bodies in one class; [type] selects which one runs.
 class ServiceLoginCoroutine(val receiver: Any?, val type: Int) : suspend (Any?) -> Any? {
@@ -39,12 +38,7 @@ class ServiceLoginCoroutine(val receiver: Any?, val type: Int) : suspend (Any?) 
             3 -> {
                 val fetcher = receiver as HttpFetcher
                 val service: Service = fetcher.service
-                val events = q3(
-                    ServiceEventBlock(EventMapper(2), service, null, 3),
-                    EmptyCoroutineContext,
-                    -2,
-                    BufferOverflow.SUSPEND
-                )
+                val events = callbackFlow(ServiceEventBlock(EventMapper(2), service, null, 3))
                 val stage = FlowOperator(ServiceBlock(fetcher, null, 9), FlowStage(23, events), 6, false)
                 // Wraps the type 2 body, so the combined flow gets a fresh input once a second
                 // even when other sources are quiet.
@@ -59,12 +53,7 @@ class ServiceLoginCoroutine(val receiver: Any?, val type: Int) : suspend (Any?) 
             else -> {
                 val target = receiver as ServiceCheckTarget
                 val service: Service = target.service
-                val events = q3(
-                    ServiceEventBlock(EventMapper(3), service, null, 3),
-                    EmptyCoroutineContext,
-                    -2,
-                    BufferOverflow.SUSPEND
-                )
+                val events = callbackFlow(ServiceEventBlock(EventMapper(3), service, null, 3))
                 val checked = FlowOperator(events, target, 23, false)
                 FlowOperator(ServiceBlock(target, null, 12), checked, 6, false)
                     .collect(ServiceStateCollector(target, 1))
